@@ -292,9 +292,7 @@ public class ZionLurk extends MIDlet implements CommandListener, Runnable {
                 }
             }
 
-        }
-
-        if (cmd == loginCommand) {
+        } else if (cmd == loginCommand) {
 
             String enteredPassword = password.getString().trim();
             String storedPassword = null;

@@ -15,6 +15,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -117,7 +118,20 @@ class Phone {
         settle();
     }
 
-    /** The text of the alert on the screen, waiting for one while Lock or Unlock runs. */
+    /**
+     * Presses Lock or Unlock and waits for the alert of their thread. MicroEmulator sets an alert
+     * current at once but other screens later, on its event thread, so a fast job's alert could
+     * land under "Processing please wait..": the list's record store, the first that either job
+     * reads, is held until that screen is shown.
+     */
+    String job(String label) throws Exception {
+        synchronized (RecordStore.openRecordStore("files@list", true)) {
+            press(label);
+        }
+        return alert();
+    }
+
+    /** The text of the alert on the screen, waiting for one while a job runs. */
     String alert() throws Exception {
         for (int i = 0; i < 200 && !(screen() instanceof Alert); i++) {
             Thread.sleep(50);
