@@ -53,6 +53,19 @@ public class ZionLurkTest {
     }
 
     @Test
+    public void loginTakesOnlyThePassword() throws Exception {
+        Phone phone = new Phone();
+        for (String wrong : new String[] {"zion", ""}) {
+            phone.login(wrong);
+            assertEquals("Invalid Password", phone.alert());
+            phone.press("OK");
+            assertEquals(Arrays.asList("Login", "Exit"), phone.commands());
+        }
+        phone.login("zionlurk");
+        assertEquals(MENU, phone.entries());
+    }
+
+    @Test
     public void settingsChangesThePasswordAfterBrowsing() throws Exception {
         Phone phone = new Phone();
         new File(phone.files, "c/docs").mkdirs();
@@ -79,5 +92,97 @@ public class ZionLurkTest {
         phone.press("OK");
         phone.login("secret");
         assertEquals(MENU, phone.entries());
+    }
+
+    @Test
+    public void browseListsFoldersAndFiles() throws Exception {
+        Phone phone = new Phone();
+        write(new File(phone.files, "c/docs/a.txt"), "a".getBytes());
+        write(new File(phone.files, "c/docs/b.txt.zt"), "b".getBytes());
+        new File(phone.files, "c/docs/sub").mkdirs();
+        phone.login("zionlurk");
+        browse(phone);
+        assertEquals(Arrays.asList("docs/"), phone.entries());
+        phone.open("docs/");
+        assertEquals(set("a.txt", "sub/"), new HashSet<String>(phone.entries()));
+        phone.open("a.txt");
+        assertTrue(phone.alert().startsWith("You can't open a file"));
+        phone.press("OK");
+        phone.press("Back");
+        assertEquals(Arrays.asList("docs/"), phone.entries());
+        phone.open("docs/");
+        phone.open("sub/");
+        assertEquals(Arrays.asList(), phone.entries());
+    }
+
+    @Test
+    public void lockMovesMarkedFilesIntoTheStores() throws Exception {
+        Phone phone = new Phone();
+        File a = write(new File(phone.files, "c/docs/a.txt"), "a".getBytes());
+        File b = write(new File(phone.files, "c/docs/b.txt"), "b".getBytes());
+        write(new File(phone.files, "c/docs/c.txt"), "c".getBytes());
+        write(new File(phone.files, "c/more/a.txt"), "other a".getBytes());
+        phone.login("zionlurk");
+        browse(phone, "docs/");
+        assertEquals("Files(s) locked successfully..", lock(phone, "a.txt", "b.txt"));
+        assertFalse(a.exists() || b.exists());
+        phone.press("OK");
+        assertEquals(Arrays.asList("c.txt"), phone.entries());
+        phone.press("Back");
+        phone.open("more/");
+        lock(phone, "a.txt");
+        phone.press("OK");
+        phone.press("Exit");
+        phone.open("Unlock");
+        phone.press("Browse");
+        assertEquals(set("a.txt", "b.txt", "0a.txt"), new HashSet<String>(phone.entries()));
+    }
+
+    @Test
+    public void unlockWritesTheFilesBack() throws Exception {
+        Phone phone = new Phone();
+        byte[] picture = new byte[256];
+        for (int i = 0; i < picture.length; i++) {
+            picture[i] = (byte) i;
+        }
+        File a = write(new File(phone.files, "c/docs/a.txt"), "text a".getBytes());
+        File b = write(new File(phone.files, "c/docs/b.txt"), "text b".getBytes());
+        File pic = write(new File(phone.files, "c/docs/pic.png"), picture);
+        phone.login("zionlurk");
+        browse(phone, "docs/");
+        lock(phone, "a.txt", "b.txt", "pic.png");
+        phone.press("OK");
+        phone.press("Exit");
+        write(b, "new b".getBytes());
+        phone.open("Unlock");
+        phone.press("Browse");
+        phone.mark("a.txt", "b.txt", "pic.png");
+        assertEquals("File(s) unlocked successfully", phone.job("Unlock"));
+        assertArrayEquals("text a".getBytes(), Files.readAllBytes(a.toPath()));
+        assertArrayEquals(picture, Files.readAllBytes(pic.toPath()));
+        assertArrayEquals("new b".getBytes(), Files.readAllBytes(b.toPath()));
+        assertArrayEquals("text b".getBytes(), Files.readAllBytes(new File(b.getParentFile(), "b0.txt").toPath()));
+        phone.press("OK");
+        phone.open("Unlock");
+        phone.press("Browse");
+        assertEquals("You did't have any locked files..", phone.alert());
+    }
+
+    @Test
+    public void menuScreensAndExit() throws Exception {
+        Phone phone = new Phone();
+        phone.press("Exit");
+        assertEquals("Launcher", phone.screen().getTitle());
+
+        phone = new Phone();
+        phone.login("zionlurk");
+        for (String item : new String[] {"Help", "About"}) {
+            phone.open(item);
+            assertEquals(Form.class, phone.screen().getClass());
+            phone.press("Back");
+            assertEquals(MENU, phone.entries());
+        }
+        phone.open("Exit");
+        assertEquals("Launcher", phone.screen().getTitle());
     }
 }
