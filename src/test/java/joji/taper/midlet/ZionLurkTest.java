@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
 
@@ -176,9 +177,9 @@ public class ZionLurkTest {
 
         phone = new Phone();
         phone.login("zionlurk");
-        for (String item : new String[] {"Help", "About"}) {
-            phone.open(item);
-            assertEquals(Form.class, phone.screen().getClass());
+        for (String[] item : new String[][] {{"Help", "change password"}, {"About", "Enjoy privacy"}}) {
+            phone.open(item[0]);
+            assertTrue(((StringItem) ((Form) phone.screen()).get(1)).getText().contains(item[1]));
             phone.press("Back");
             assertEquals(MENU, phone.entries());
         }
