@@ -281,6 +281,7 @@ public class ZionLurk extends MIDlet implements CommandListener, Runnable {
                         alrt = new Alert("Zion Lurk", "Sorry an unexpected error occured..", mainimage, AlertType.ERROR);
                         alrt.setTimeout(-2);
                         display.setCurrent(alrt);
+                        return;
                     }
                     alrt = new Alert("Zion Lurk", "Password Updated Successfully", mainimage, AlertType.INFO);
                     alrt.setTimeout(-2);
@@ -307,6 +308,7 @@ public class ZionLurk extends MIDlet implements CommandListener, Runnable {
                 x = new Alert("Zion Lurk", "Sorry an unexpected error occured..", mainimage, AlertType.ERROR);
                 x.setTimeout(-2);
                 display.setCurrent(x);
+                return;
             }
 
             if (!enteredPassword.trim().equals(storedPassword.trim())) {
@@ -353,6 +355,7 @@ public class ZionLurk extends MIDlet implements CommandListener, Runnable {
                 alert = new Alert("Zion Lurk", "Sorry an unexpected error occured..", mainimage, AlertType.ERROR);
                 alert.setTimeout(-2);
                 display.setCurrent(alert);
+                return;
 
             }
 
@@ -446,8 +449,8 @@ public class ZionLurk extends MIDlet implements CommandListener, Runnable {
                 FileConnection fc;
 
                 fc = (FileConnection) Connector.open(address + itemlist[listIndex].getString(itemlist[listIndex].getSelectedIndex()));
-                address += itemlist[listIndex].getString(itemlist[listIndex].getSelectedIndex());
                 Enumeration filelist = fc.list("*", true);
+                address += itemlist[listIndex].getString(itemlist[listIndex].getSelectedIndex());
                 listIndex++;
                 itemlist[listIndex] = new List("Zion Browser", List.IMPLICIT);
 
@@ -478,6 +481,7 @@ public class ZionLurk extends MIDlet implements CommandListener, Runnable {
     public void run() {
         if (type.equals("unlock")) {
             operation = new StoreOperation();
+            Alert failure = null;
             for (int t = 0; t < itemlist[listIndex].size(); t++) {
                 if (itemlist[listIndex].isSelected(t)) {
 
@@ -486,7 +490,7 @@ public class ZionLurk extends MIDlet implements CommandListener, Runnable {
                     } catch (Exception ex) {
                         Alert alert = new Alert("Zion Lurk", String.valueOf(ex), mainimage, AlertType.ERROR);
                         alert.setTimeout(-2);
-                        display.setCurrent(alert);
+                        failure = alert;
 
 
                     }
@@ -496,12 +500,12 @@ public class ZionLurk extends MIDlet implements CommandListener, Runnable {
 
             Alert alert = new Alert("Zion Lurk", "File(s) unlocked successfully", mainimage, AlertType.INFO);
             alert.setTimeout(-2);
-            display.setCurrent(alert, mainList);
+            display.setCurrent(failure != null ? failure : alert, mainList);
             
         } else {
             try {
 
-                
+                Alert failure = null;
 
                 for (int t = 0; t < itemlist[listIndex].size(); t++) {
                     if (itemlist[listIndex].isSelected(t)) {
@@ -512,7 +516,7 @@ public class ZionLurk extends MIDlet implements CommandListener, Runnable {
                         } catch (Exception ex) {
                             Alert alert = new Alert("Zion Lurk", String.valueOf(ex), mainimage, AlertType.ERROR);
                             alert.setTimeout(-2);
-                            display.setCurrent(alert);
+                            failure = alert;
 
                         }
                     }
@@ -543,7 +547,7 @@ public class ZionLurk extends MIDlet implements CommandListener, Runnable {
                 }
 
                 fc.close();
-                display.setCurrent(alert, itemlist[listIndex]);
+                display.setCurrent(failure != null ? failure : alert, itemlist[listIndex]);
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
