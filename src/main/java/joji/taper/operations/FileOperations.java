@@ -42,18 +42,17 @@ public class FileOperations {
 
             }
 
-            // This runs before the file is written, so a later failure leaves the name off the
-            // list while its stores remain.
-            operation.storeRecord(newString, "files@list");
-
             path = operation.getRecord(fileName).trim();
             source = (FileConnection) Connector.open(path);
             int counter = 0;
             if (source.exists()) {
                 String type = path.substring(path.indexOf(".") + 1);
                 path = path.substring(0, path.indexOf("."));
-                source = (FileConnection) Connector.open(path + counter + "." + type);
-                counter++;
+                while (source.exists()) {
+                    source.close();
+                    source = (FileConnection) Connector.open(path + counter + "." + type);
+                    counter++;
+                }
             }
 
             if (!source.exists()) {
@@ -61,9 +60,13 @@ public class FileOperations {
             }
 
             out = source.openOutputStream();
-            String data = operation.getRecord(fileName + ".zt");
-            out.write(data.getBytes());
+            byte[] data = operation.getBytes(fileName + ".zt");
+            out.write(data);
+            out.close();
+            source.close();
 
+            // The list is stored only once the file is written, so a failure keeps the name listed.
+            operation.storeRecord(newString, "files@list");
             operation.deleteRecord(fileName);
             operation.deleteRecord(fileName + ".zt");
 

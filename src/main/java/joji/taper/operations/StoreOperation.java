@@ -82,4 +82,16 @@ public class StoreOperation {
 
         return data;
     }
+
+    // Returns the bytes of the last record in the store, for data that is not text
+    public byte[] getBytes(String store) throws RecordStoreException {
+        recordStore = RecordStore.openRecordStore(store, true);
+        byte data[] = new byte[0];
+        for (int x = 1; x <= recordStore.getNumRecords(); x++) {
+            data = new byte[recordStore.getRecordSize(x)];
+            recordStore.getRecord(x, data, 0);
+        }
+        recordStore.closeRecordStore();
+        return data;
+    }
 }

@@ -154,7 +154,17 @@ public class ZionLurkTest {
         lock(phone, "a.txt", "b.txt", "pic.png");
         phone.press("OK");
         phone.press("Exit");
+        File docs = a.getParentFile();
+        File away = new File(docs.getParentFile(), "away");
+        assertTrue(docs.renameTo(away));
+        phone.open("Unlock");
+        phone.press("Browse");
+        phone.mark("a.txt");
+        assertEquals("java.lang.Exception: path:\na.txt", phone.job("Unlock"));
+        phone.press("OK");
+        assertTrue(away.renameTo(docs));
         write(b, "new b".getBytes());
+        File b0 = write(new File(docs, "b0.txt"), "new b0".getBytes());
         phone.open("Unlock");
         phone.press("Browse");
         phone.mark("a.txt", "b.txt", "pic.png");
@@ -162,7 +172,8 @@ public class ZionLurkTest {
         assertArrayEquals("text a".getBytes(), Files.readAllBytes(a.toPath()));
         assertArrayEquals(picture, Files.readAllBytes(pic.toPath()));
         assertArrayEquals("new b".getBytes(), Files.readAllBytes(b.toPath()));
-        assertArrayEquals("text b".getBytes(), Files.readAllBytes(new File(b.getParentFile(), "b0.txt").toPath()));
+        assertArrayEquals("new b0".getBytes(), Files.readAllBytes(b0.toPath()));
+        assertArrayEquals("text b".getBytes(), Files.readAllBytes(new File(docs, "b1.txt").toPath()));
         phone.press("OK");
         phone.open("Unlock");
         phone.press("Browse");
