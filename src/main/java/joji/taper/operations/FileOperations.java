@@ -1,5 +1,6 @@
 package joji.taper.operations;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -91,7 +92,7 @@ public class FileOperations {
                 int endIndex = 0;
                 String tmp;
                 // Each match prefixes a counter, so a second "a.txt" is listed as "0a.txt", and
-                // later comparisons use the prefixed name.
+                // the whole list is compared again with the prefixed name.
                 while (files.trim().indexOf(",") > 0) {
                     endIndex = files.indexOf(",");
                     tmp = files.substring(beginIndex, endIndex).trim();
@@ -99,19 +100,19 @@ public class FileOperations {
                     if (fileName.equals(tmp.trim())) {
                         fileName = String.valueOf(temp) + fileName;
                         temp++;
+                        files = operation.getRecord("files@list").trim();
                     }
                 }
 
             }
             String previousFiles = operation.getRecord("files@list") == null ? "" : operation.getRecord("files@list").trim();
-            // The list is extended before the move, so a failed move still leaves the new name
-            // listed.
-            operation.storeRecord(previousFiles.trim() + fileName + ",", "files@list");
             moveFile(path, fileName);
 
             // The path is stored under the possibly prefixed name, which is the key restoreFile
             // reads back.
             operation.storeRecord(path.trim(), fileName.trim());
+            // The list is extended after the move, so a failed move leaves the name unlisted.
+            operation.storeRecord(previousFiles.trim() + fileName + ",", "files@list");
 
         } catch (Exception ex) {
             throw new Exception(path);
@@ -124,20 +125,23 @@ public class FileOperations {
             source = (FileConnection) Connector.open(sourcepath);
 
             in = source.openInputStream();
-            byte[] buf = new byte[in.available()];
-            in.read(buf);
+            byte[] buf = new byte[(int) source.fileSize()];
+            new DataInputStream(in).readFully(buf);
             operation.storeRecord(buf, filename + ".zt");
 
             deleteFile(source);
-
-            source.close();
 
         } catch (Exception ex) {
             throw new Exception("move file");
         } finally {
 
             try {
-                in.close();
+                if (in != null) {
+                    in.close();
+                }
+                if (source != null) {
+                    source.close();
+                }
             } catch (IOException ex) {
                 throw ex;
             }
@@ -145,13 +149,13 @@ public class FileOperations {
     }
 
     /**
-     * A failed delete is only printed, so moveFile returns normally with the source still present.
+     * A failed delete is thrown on, so moveFile fails and the source is not listed as hidden.
      */
-    private void deleteFile(FileConnection file) {
+    private void deleteFile(FileConnection file) throws IOException {
         try {
             file.delete();
         } catch (IOException ex) {
-            ex.printStackTrace();
+            throw ex;
         }
     }
 }

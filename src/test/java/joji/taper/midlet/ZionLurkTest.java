@@ -122,9 +122,14 @@ public class ZionLurkTest {
         File a = write(new File(phone.files, "c/docs/a.txt"), "a".getBytes());
         File b = write(new File(phone.files, "c/docs/b.txt"), "b".getBytes());
         write(new File(phone.files, "c/docs/c.txt"), "c".getBytes());
+        write(new File(phone.files, "c/more/0a.txt"), "0a".getBytes());
         write(new File(phone.files, "c/more/a.txt"), "other a".getBytes());
         phone.login("zionlurk");
-        browse(phone, "docs/");
+        browse(phone, "more/");
+        lock(phone, "0a.txt");
+        phone.press("OK");
+        phone.press("Back");
+        phone.open("docs/");
         assertEquals("Files(s) locked successfully..", lock(phone, "a.txt", "b.txt"));
         assertFalse(a.exists() || b.exists());
         phone.press("OK");
@@ -136,7 +141,7 @@ public class ZionLurkTest {
         phone.press("Exit");
         phone.open("Unlock");
         phone.press("Browse");
-        assertEquals(set("a.txt", "b.txt", "0a.txt"), new HashSet<String>(phone.entries()));
+        assertEquals(set("0a.txt", "a.txt", "b.txt", "10a.txt"), new HashSet<String>(phone.entries()));
     }
 
     @Test
