@@ -270,7 +270,7 @@ public class ZionLurk extends MIDlet implements CommandListener, Runnable {
             confirmpassword.setString("");
             if (newPass.equals("") && confirmPass.equals("")) {
                 alrt = new Alert("Zion Lurk", "Password cannot be left blank", mainimage, AlertType.ERROR);
-                alrt.setTimeout(-2);
+                alrt.setTimeout(Alert.FOREVER);
                 display.setCurrent(alrt, settingsForm);
             } else {
                 if (newPass.equals(confirmPass)) {
@@ -279,16 +279,16 @@ public class ZionLurk extends MIDlet implements CommandListener, Runnable {
                         operation.storeRecord(newPass, "@password@");
                     } catch (RecordStoreException ex) {
                         alrt = new Alert("Zion Lurk", "Sorry an unexpected error occured..", mainimage, AlertType.ERROR);
-                        alrt.setTimeout(-2);
+                        alrt.setTimeout(Alert.FOREVER);
                         display.setCurrent(alrt);
                         return;
                     }
                     alrt = new Alert("Zion Lurk", "Password Updated Successfully", mainimage, AlertType.INFO);
-                    alrt.setTimeout(-2);
+                    alrt.setTimeout(Alert.FOREVER);
                     display.setCurrent(alrt, settingsForm);
                 } else {
                     alrt = new Alert("Zion Lurk", "Password Mismatch", mainimage, AlertType.ERROR);
-                    alrt.setTimeout(-2);
+                    alrt.setTimeout(Alert.FOREVER);
                     display.setCurrent(alrt, settingsForm);
                 }
             }
@@ -306,14 +306,14 @@ public class ZionLurk extends MIDlet implements CommandListener, Runnable {
 
 
                 x = new Alert("Zion Lurk", "Sorry an unexpected error occured..", mainimage, AlertType.ERROR);
-                x.setTimeout(-2);
+                x.setTimeout(Alert.FOREVER);
                 display.setCurrent(x);
                 return;
             }
 
             if (!enteredPassword.trim().equals(storedPassword.trim())) {
                 x = new Alert("Zion Lurk", "Invalid Password", mainimage, AlertType.ERROR);
-                x.setTimeout(-2);
+                x.setTimeout(Alert.FOREVER);
                 display.setCurrent(x, loginForm);
             } else {
                 initialize();
@@ -353,7 +353,7 @@ public class ZionLurk extends MIDlet implements CommandListener, Runnable {
             } catch (Exception ex) {
                 Alert alert;
                 alert = new Alert("Zion Lurk", "Sorry an unexpected error occured..", mainimage, AlertType.ERROR);
-                alert.setTimeout(-2);
+                alert.setTimeout(Alert.FOREVER);
                 display.setCurrent(alert);
                 return;
 
@@ -378,7 +378,7 @@ public class ZionLurk extends MIDlet implements CommandListener, Runnable {
                 display.setCurrent(itemlist[listIndex]);
             } else {
                 Alert alert = new Alert("Zion Lurk", "You did't have any locked files..", mainimage, AlertType.INFO);
-                alert.setTimeout(-2);
+                alert.setTimeout(Alert.FOREVER);
                 display.setCurrent(alert, mainList);
             }
         } else if (cmd == exittomaincommand) {
@@ -441,7 +441,7 @@ public class ZionLurk extends MIDlet implements CommandListener, Runnable {
         }
         else if (itemlist[listIndex].getString(itemlist[listIndex].getSelectedIndex()).indexOf(".") > 0) {            
             Alert alert = new Alert("Zion Lurk", "You can't open a file,to lock file(s) choose option mark and lock them..", mainimage, AlertType.WARNING);
-            alert.setTimeout(-2);
+            alert.setTimeout(Alert.FOREVER);
             display.setCurrent(alert, itemlist[listIndex]);
         } 
         else {
@@ -489,7 +489,7 @@ public class ZionLurk extends MIDlet implements CommandListener, Runnable {
                         fileOperation.restoreFile(itemlist[listIndex].getString(t));
                     } catch (Exception ex) {
                         Alert alert = new Alert("Zion Lurk", String.valueOf(ex), mainimage, AlertType.ERROR);
-                        alert.setTimeout(-2);
+                        alert.setTimeout(Alert.FOREVER);
                         failure = alert;
 
 
@@ -499,7 +499,7 @@ public class ZionLurk extends MIDlet implements CommandListener, Runnable {
             }
 
             Alert alert = new Alert("Zion Lurk", "File(s) unlocked successfully", mainimage, AlertType.INFO);
-            alert.setTimeout(-2);
+            alert.setTimeout(Alert.FOREVER);
             display.setCurrent(failure != null ? failure : alert, mainList);
             
         } else {
@@ -515,7 +515,7 @@ public class ZionLurk extends MIDlet implements CommandListener, Runnable {
                             fileOperation.hidefile(address + itemlist[listIndex].getString(t), itemlist[listIndex].getString(t));
                         } catch (Exception ex) {
                             Alert alert = new Alert("Zion Lurk", String.valueOf(ex), mainimage, AlertType.ERROR);
-                            alert.setTimeout(-2);
+                            alert.setTimeout(Alert.FOREVER);
                             failure = alert;
 
                         }
@@ -525,7 +525,7 @@ public class ZionLurk extends MIDlet implements CommandListener, Runnable {
                 }
 
                 Alert alert = new Alert("Zion Lurk", "Files(s) locked successfully..", mainimage, AlertType.INFO);
-                alert.setTimeout(-2);
+                alert.setTimeout(Alert.FOREVER);
                 FileConnection fc;
                 listIndex--;
                 fc = (FileConnection) Connector.open(address);
