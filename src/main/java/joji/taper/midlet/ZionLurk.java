@@ -488,9 +488,8 @@ public class ZionLurk extends MIDlet implements CommandListener, Runnable {
                     try {
                         fileOperation.restoreFile(itemlist[listIndex].getString(t));
                     } catch (Exception ex) {
-                        Alert alert = new Alert("Zion Lurk", String.valueOf(ex), mainimage, AlertType.ERROR);
-                        alert.setTimeout(Alert.FOREVER);
-                        failure = alert;
+                        failure = new Alert("Zion Lurk", String.valueOf(ex), mainimage, AlertType.ERROR);
+                        failure.setTimeout(Alert.FOREVER);
 
 
                     }
@@ -514,9 +513,8 @@ public class ZionLurk extends MIDlet implements CommandListener, Runnable {
 
                             fileOperation.hidefile(address + itemlist[listIndex].getString(t), itemlist[listIndex].getString(t));
                         } catch (Exception ex) {
-                            Alert alert = new Alert("Zion Lurk", String.valueOf(ex), mainimage, AlertType.ERROR);
-                            alert.setTimeout(Alert.FOREVER);
-                            failure = alert;
+                            failure = new Alert("Zion Lurk", String.valueOf(ex), mainimage, AlertType.ERROR);
+                            failure.setTimeout(Alert.FOREVER);
 
                         }
                     }

@@ -35,8 +35,7 @@ public class StoreOperation {
     public void storeRecord(byte[] value, String store) throws RecordStoreException {
         try {
             recordStore = RecordStore.openRecordStore(store, true);
-            byte byteOutputData[] = value;
-            recordStore.addRecord(byteOutputData, 0, byteOutputData.length);
+            recordStore.addRecord(value, 0, value.length);
             recordStore.closeRecordStore();
         } catch (RecordStoreException ex) {
             throw ex;
