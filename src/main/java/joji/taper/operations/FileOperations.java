@@ -98,7 +98,7 @@ public class FileOperations {
                     tmp = files.substring(beginIndex, endIndex).trim();
                     files = files.substring(endIndex + 1).trim();
                     if (fileName.equals(tmp.trim())) {
-                        fileName = String.valueOf(temp) + fileName;
+                        fileName = temp + fileName;
                         temp++;
                         files = operation.getRecord("files@list").trim();
                     }
