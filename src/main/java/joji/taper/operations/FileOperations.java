@@ -87,7 +87,7 @@ public class FileOperations {
 
             // Prefix the name with a counter when it is already in the list
             if (!files.trim().equals("")) {
-                int temp = 0;
+                int counter = 0;
                 int beginIndex = 0;
                 int endIndex = 0;
                 String tmp;
@@ -98,8 +98,8 @@ public class FileOperations {
                     tmp = files.substring(beginIndex, endIndex).trim();
                     files = files.substring(endIndex + 1).trim();
                     if (fileName.equals(tmp.trim())) {
-                        fileName = temp + fileName;
-                        temp++;
+                        fileName = counter + fileName;
+                        counter++;
                         files = operation.getRecord("files@list").trim();
                     }
                 }
