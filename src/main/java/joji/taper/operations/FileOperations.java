@@ -85,6 +85,7 @@ public class FileOperations {
             String files = operation.getRecord("files@list") != null && !operation.getRecord("files@list").equals("") ? operation.getRecord("files@list") : "";
 
 
+            String previousFiles = operation.getRecord("files@list") == null ? "" : operation.getRecord("files@list").trim();
             // Prefix the name with a counter when it is already in the list
             if (!files.trim().equals("")) {
                 int counter = 0;
@@ -100,12 +101,11 @@ public class FileOperations {
                     if (fileName.equals(tmp.trim())) {
                         fileName = counter + fileName;
                         counter++;
-                        files = operation.getRecord("files@list").trim();
+                        files = previousFiles;
                     }
                 }
 
             }
-            String previousFiles = operation.getRecord("files@list") == null ? "" : operation.getRecord("files@list").trim();
             moveFile(path, fileName);
 
             // The path is stored under the possibly prefixed name, which is the key restoreFile
